@@ -183,8 +183,7 @@ public class Panoramix extends Plugin
     public native void PickAt(int Index);
     public native void HasPickedSpriteInfoListener(boolean enabled);
     //-----------------------------------------------------------
-    public void ToggleHotLinkPreview() {
-    }
+    public native void ToggleHotLinkPreview();
 
     // start collaboration ////////////////////////////////////////////////
     private PanoramixCollab collab;

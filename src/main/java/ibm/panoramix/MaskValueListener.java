@@ -1,0 +1,6 @@
+package ibm.panoramix;
+
+public interface MaskValueListener
+{
+    public void mReceive(int maskvalue);
+}

@@ -1,0 +1,6 @@
+package ibm.panoramix;
+
+public interface NewSceneListener
+{
+    public void nReceive(String scene);
+}

@@ -9,16 +9,9 @@ public class BambaPage
         BambaPlugin plugin = new BambaPlugin();
         plugin.registerEventReq(2, (type, value, data) -> System.out.println("page: event " + type + ", " + value + ", " + data));
         for (int id = 1; id <= 2; id++) {
-            plugin.setURL(id, "movie" + id + ".mpg", true, 0, 0);
-            plugin.play(id);
-            plugin.seek(id, 1500, true);
-            plugin.setvolume(id, (short) 80, 1);
-            plugin.pause(id);
-            plugin.rewind(id);
-            plugin.togglesocks(id);
-            plugin.f2x(id);
-            plugin.movewindow(id, 10, 20);
-            plugin.stop(id);
+            System.out.println("page: controls on " + id + " return " + (plugin.setURL(id, "movie" + id + ".mpg", true, 0, 0)
+                && plugin.play(id) && plugin.seek(id, 1500, true) && plugin.setvolume(id, (short) 80, 1) && plugin.pause(id)
+                && plugin.rewind(id) && plugin.togglesocks(id) && plugin.f2x(id) && plugin.movewindow(id, 10, 20) && plugin.stop(id)));
         }
         System.out.println("page: socks host set " + plugin.getSocksHost() + ", " + plugin.szHostName + ":" + plugin.nHostPort);
 

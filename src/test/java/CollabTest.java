@@ -121,5 +121,7 @@ public class CollabTest
         viewer.PixSetCollaboration(true);
         Trace.waitFor("Server may be down. Please try after some time");
         Trace.waitFor("NullPointerException in PixCollab class");
+        viewer.SetControlValues(1, 2, 3);
+        viewer.PixSetCollaboration(false);
     }
 }

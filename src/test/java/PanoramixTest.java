@@ -66,7 +66,7 @@ public class PanoramixTest
         new Panoramix().destroy();
         viewer.active();
         viewer.SendInfo2Applet("menu.select('kitchen')");
-        Trace.waitFor("In Panoramix()\n\nIn Panoramix.destroy()\nplugin is still active\nIn Panoramix.active()\nplugin is still active\n");
+        Trace.waitFor("In Panoramix()\n\nIn Panoramix.destroy()\ngot in PixSetCollaboration()\nplugin is still active\nIn Panoramix.active()\nplugin is still active\n");
         Trace.waitFor("window.eval(menu.select('kitchen'))");
     }
 
@@ -90,7 +90,6 @@ public class PanoramixTest
     @Test
     public void pixServerSetsTheNextLinksAddress() throws Exception
     {
-        assertThrows(StringIndexOutOfBoundsException.class, () -> viewer.PixSetPixServer("localhost"));
         try (ServerSocket server = new ServerSocket(0)) {
             viewer.PixSetPixServer(" localhost:" + server.getLocalPort() + " ");
             Trace.clear();

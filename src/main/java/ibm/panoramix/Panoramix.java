@@ -2,7 +2,7 @@
  * Java side of a Netscape plugin whose work is done natively: native methods add or remove
  * listener objects or names, set control values and pick by index. The public Send... methods take
  * a listener object, print a trace line and forward the values to it. The app and picked-sprite
- * listeners are held in static fields, and the picked-sprite one also switches a native flag.
+ * listeners are held in fields, and the picked-sprite one also switches a native flag.
  * Collaboration mode wraps a PanoramixCollab link, which is registered as four kinds of listener
  * when turned on. Turning it off unregisters the link and closes it.
  */
@@ -14,8 +14,8 @@ import netscape.plugin.Plugin;
 public class Panoramix extends Plugin
 {
     //-----------------------------------------------------------
-    static AppListener app_listener;
-    static PickedSpriteInfoListener psi_listener;
+    AppListener app_listener;
+    PickedSpriteInfoListener psi_listener;
     //-----------------------------------------------------------
     public native void SetSpriteOff();
     public native void SetSpriteOn();
@@ -61,11 +61,12 @@ public class Panoramix extends Plugin
     }
 
     /**
-     * Only logs whether isActive() still reports true; active() below does the same.
+     * Ends any collaboration link, then logs whether isActive() still reports true, as active() does.
      */
     public void destroy()
     {
         System.out.println("In Panoramix.destroy()");
+        PixSetCollaboration(false);
 
         if (isActive()) {
             System.out.println("plugin is still active");
@@ -130,8 +131,7 @@ public class Panoramix extends Plugin
     }
 
     /**
-     * These Send...ToListener methods act on the object passed in, not on the static listener
-     * fields.
+     * These Send...ToListener methods act on the object passed in, not on the listener fields.
      */
     public void SendControlValuesToListener(ControlValuesListener objectIn,
                                             int x, int y, int z)
@@ -199,11 +199,11 @@ public class Panoramix extends Plugin
             String SI = ServerInfo.trim();//get rid of white spaces -- just being carefule
 
             // Splits at the first colon, so "hostA:9000" gives name "hostA" and port 9000. Without
-            // a colon, indexOf returns -1 and substring throws; a non-numeric port throws
-            // NumberFormatException after the name has already changed.
+            // a colon, only the name changes; a non-numeric port throws NumberFormatException
+            // after the name has already changed.
             int colonIndex = SI.indexOf(':');
-            PixServerName = SI.substring(0, colonIndex);
-            PixServerPort = Integer.parseInt(SI.substring(colonIndex + 1));
+            PixServerName = colonIndex == -1 ? SI : SI.substring(0, colonIndex);
+            if (colonIndex != -1) PixServerPort = Integer.parseInt(SI.substring(colonIndex + 1));
 
             System.out.println("in PixSetPixServer(" + ServerInfo + "): PixServerName is " + PixServerName + " PixServerPort=" + PixServerPort);
         }

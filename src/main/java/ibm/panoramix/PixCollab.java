@@ -125,9 +125,8 @@ public abstract class PixCollab extends Thread {
     //---------------------------------------------------------------------------
 
     public void sendMessage(String message) {
-	// send is assigned in run only after the connection succeeds, so calling this earlier throws
-	// NullPointerException.
-	send.println(message);
+	// send is assigned in run only after the connection succeeds; until then the message is dropped.
+	if (send != null) send.println(message);
     }
 
 } // PixCollab

@@ -88,7 +88,7 @@ public class PanoramixPage
         first.PixGetURL("scene2.ivr");
         first.ToggleHotLinkPreview();
         Thread.sleep(500);
-        first.PixSetCollaboration(false);
-        second.PixSetCollaboration(false);
+        first.destroy();
+        second.destroy();
     }
 }

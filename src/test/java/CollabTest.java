@@ -35,7 +35,6 @@ public class CollabTest
         Trace.waitFor("PixServer listening on port " + port);
     }
 
-    /** another viewer's end of the link, as the server sees it */
     @Before
     public void linkOtherViewer() throws Exception
     {

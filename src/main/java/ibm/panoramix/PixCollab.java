@@ -116,6 +116,9 @@ public abstract class PixCollab extends Thread {
 	catch (NullPointerException actsol) {
             System.out.println("NullPointerException in PixCollab class");
 	}
+	finally {
+	    try { if (server != null) server.close(); } catch (IOException e) {}
+	}
     }
 
     //---------------------------------------------------------------------------

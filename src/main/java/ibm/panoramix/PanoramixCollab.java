@@ -9,8 +9,8 @@ class PanoramixCollab extends PixCollab implements ControlValuesListener,NewScen
 
     Panoramix pix;
 
-    public PanoramixCollab(String name, int par, Panoramix p) {
-	super(name,par);
+    public PanoramixCollab(String name, int port, Panoramix p) {
+	super(name,port);
 	// pix must be set before start(), because the receiving thread calls HandleRequest, which uses
 	// pix.
 	pix=p;

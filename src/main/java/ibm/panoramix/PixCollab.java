@@ -30,9 +30,9 @@ public abstract class PixCollab extends Thread {
     protected String fileName;	//from server
     protected String textFrame; //from server
 
-    public PixCollab(String name, int par) {
+    public PixCollab(String name, int port) {
 	from=name;
-	port=par;
+	this.port=port;
     }
 
     public void run() {
@@ -113,7 +113,7 @@ public abstract class PixCollab extends Thread {
 	catch (IOException e) {
             System.out.println("java.io.IOException in PixCollab class");
 	}
-	catch (NullPointerException actsol) {
+	catch (NullPointerException e) {
             System.out.println("NullPointerException in PixCollab class");
 	}
 	finally {

@@ -67,23 +67,14 @@ public abstract class PixCollab extends Thread {
 		if (end != 0) {
 		    req = msg.charAt(0);
 		    if (req == 'c') {
-			int start;
-			int mid;
 			// For "c12 34 56": the first space is at 3, so start is 4; the last space is at 6, so
 			// mid is 7; end is 9. This gives par1 12, par2 34 and par3 56.
-			int idx = msg.indexOf(' ');
-			start = idx + 1; // start of par2
-			idx = msg.lastIndexOf(' ');
-			mid = idx + 1; // start of par3
-			idx = msg.length();
-			end = idx; // not -1
+			int start = msg.indexOf(' ') + 1; // start of par2
+			int mid = msg.lastIndexOf(' ') + 1; // start of par3
 
-			Integer item = new Integer(msg.substring(1, start-1));
-			par1 = item.intValue();
-			item = new Integer(msg.substring(start, mid-1));
-			par2 = item.intValue();
-			item = new Integer(msg.substring(mid, end));
-			par3 = item.intValue();
+			par1 = Integer.parseInt(msg.substring(1, start-1));
+			par2 = Integer.parseInt(msg.substring(start, mid-1));
+			par3 = Integer.parseInt(msg.substring(mid, end));
 		    }
 		    else if (req == 'n') {
 			fileName = msg.substring(1, end);
@@ -101,8 +92,7 @@ public abstract class PixCollab extends Thread {
 			};
 		    }
 		    else if (req == 'm') {
-			Integer item = new Integer(msg.substring(1, end));
-			par1 = item.intValue();
+			par1 = Integer.parseInt(msg.substring(1, end));
 		    };
 		    // Called for every non-empty line, including codes with no parsing branch such as 'p',
 		    // which arrive with the fields left from earlier lines.

@@ -202,8 +202,11 @@ public class Panoramix extends Plugin
             // a colon, only the name changes; a non-numeric port throws NumberFormatException
             // after the name has already changed.
             int colonIndex = SI.indexOf(':');
-            PixServerName = colonIndex == -1 ? SI : SI.substring(0, colonIndex);
-            if (colonIndex != -1) PixServerPort = Integer.parseInt(SI.substring(colonIndex + 1));
+            if (colonIndex == -1) PixServerName = SI;
+            else {
+                PixServerName = SI.substring(0, colonIndex);
+                PixServerPort = Integer.parseInt(SI.substring(colonIndex + 1));
+            }
 
             System.out.println("in PixSetPixServer(" + ServerInfo + "): PixServerName is " + PixServerName + " PixServerPort=" + PixServerPort);
         }
